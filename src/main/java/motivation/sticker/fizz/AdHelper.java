@@ -2,20 +2,20 @@ package motivation.sticker.fizz;
 
 import android.content.Context;
 
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 
 public class AdHelper {
 
     public static void showFullscreenAd(Context context) {
         try {
-            com.google.android.gms.ads.g interstitial = new com.google.android.gms.ads.g(context);
+            com.google.android.gms.ads.InterstitialAd interstitial = new com.google.android.gms.ads.InterstitialAd(context);
             interstitial.a(context.getString(R.string.fullscreenAd));
-            c_2 adRequest = new c_2.a_2().a();
-            interstitial.a(adRequest);
-            interstitial.a(new com.google.android.gms.ads.a_2() {
+            AdRequest adRequest = new AdRequest.Builder().a();
+            interstitial.loadAd(adRequest);
+            interstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void a(int i) {
-                    super.a(i);
+                public void onAdFailedToLoad(int i) {
+                    super.onAdFailedToLoad(i);
                 }
 
                 @Override

@@ -17,11 +17,11 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.a.b.a.l;
-import com.a.b.a.m;
-import com.a.b.o;
-import com.a.b.t;
-import com.a.b.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,6 +35,7 @@ import java.util.HashMap;
 
 import motivation.sticker.fizz.R;
 import motivation.sticker.fizz.utlity.AdsHelper;
+import motivation.sticker.fizz.utlity.ApiConstants;
 import motivation.sticker.fizz.utlity.MyApplication;
 import motivation.sticker.fizz.utlity.PrefsHelper;
 
@@ -76,23 +77,23 @@ public class SplashScreen extends AppCompatActivity {
             {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissionList[0])) {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(SplashScreen.this);
-                    alertDialogBuilder.a(getResources().getString(R.string.app_name)+" Need Permissions");
-                    alertDialogBuilder.b("App Need to permissions Please Allow");
-                    alertDialogBuilder.a("Grant", new DialogInterface.OnClickListener() {
+                    alertDialogBuilder.setTitle(getResources().getString(R.string.app_name)+" Need Permissions");
+                    alertDialogBuilder.setMessage("App Need to permissions Please Allow");
+                    alertDialogBuilder.setPositiveButton("Grant", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.cancel();
                                     ActivityCompat.requestPermissions(SplashScreen.this, permissionList, 100);
                                 }
                             });
 
-                    alertDialogBuilder.a(false);
-                    alertDialogBuilder.c();
+                    alertDialogBuilder.setCancelable(false);
+                    alertDialogBuilder.show();
                 } else if (permissionStatus.getBoolean(permissionList[0], false)) {
 
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(SplashScreen.this);
-                    alertDialogBuilder.a(getResources().getString(R.string.app_name)+" Need Permissions");
-                    alertDialogBuilder.b("App Need to permissions \n Goto App Setting and Allow Permission All of them");
-                    alertDialogBuilder.a("App Setting",
+                    alertDialogBuilder.setTitle(getResources().getString(R.string.app_name)+" Need Permissions");
+                    alertDialogBuilder.setMessage("App Need to permissions \n Goto App Setting and Allow Permission All of them");
+                    alertDialogBuilder.setPositiveButton("App Setting",
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.cancel();
@@ -104,8 +105,8 @@ public class SplashScreen extends AppCompatActivity {
                                 }
                             });
 
-                    alertDialogBuilder.a(false);
-                    alertDialogBuilder.c();
+                    alertDialogBuilder.setCancelable(false);
+                    alertDialogBuilder.show();
                 } else {
                     ActivityCompat.requestPermissions(this, permissionList, 100);
                 }
@@ -204,10 +205,10 @@ public class SplashScreen extends AppCompatActivity {
         ArrayList<HashMap<String, String>> data = new ArrayList<HashMap<String, String>>();
 
 
-        l request = new l(0, "https://sticker-files.example/sticker/mcheck.json",
-                new o.b_2<String>() {
+        StringRequest request = new StringRequest(0, ApiConstants.stickerFilesUrl + "mcheck.json",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String obj) {
+                    public void onResponse(String obj) {
                         try {
                             try {
                                 if (!obj.isEmpty()) {
@@ -246,18 +247,18 @@ public class SplashScreen extends AppCompatActivity {
                         }
                         openMainActivity();
                     }
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 try {
-                    AlertDialog dialog = new AlertDialog.Builder(SplashScreen.this).b();
+                    AlertDialog dialog = new AlertDialog.Builder(SplashScreen.this).create();
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setCancelable(false);
                     dialog.setTitle("Info");
-                    dialog.a("No Internet connection.Make Sure that Wi-Fi or mobile data is turned on.then try again");
-                    dialog.a(android.R.drawable.ic_dialog_alert);
-                    dialog.a(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
+                    dialog.setMessage("No Internet connection.Make Sure that Wi-Fi or mobile data is turned on.then try again");
+                    dialog.setIcon(android.R.drawable.ic_dialog_alert);
+                    dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             finish();
                             dialog.dismiss();
@@ -272,22 +273,22 @@ public class SplashScreen extends AppCompatActivity {
             }
         }) {
             @Override
-            public String n() {
+            public String getBodyContentType() {
                 return "application/json; charset=utf-8";
             }
 
             @Override
-            public byte[] o() {
+            public byte[] getBody() {
                 String httpPostBody = null;
                 try {
                     return httpPostBody == null ? null : httpPostBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    u.d("Unsupported Encoding while trying to get the bytes of %s using %s", httpPostBody, "utf-8");
+                    VolleyLog.d("Unsupported Encoding while trying to get the bytes of %s using %s", httpPostBody, "utf-8");
                     return null;
                 }
             }
         };
-        m.a(getApplicationContext()).a(request);
+        Volley.newRequestQueue(getApplicationContext()).add(request);
     }
 
     private void downloadStickerData(String updated) {
@@ -307,7 +308,7 @@ public class SplashScreen extends AppCompatActivity {
             }
 
             FileOutputStream fos = new FileOutputStream(jsonFile);
-            URL url = new URL("https://sticker-files.example/sticker/motivationsticker.json");
+            URL url = new URL(ApiConstants.stickerFilesUrl + "motivationsticker.json");
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
             urlConnection.setDoOutput(true);
@@ -354,13 +355,13 @@ public class SplashScreen extends AppCompatActivity {
                 fetchConfiguration();
             } else {
                 try {
-                    AlertDialog dialog = new AlertDialog.Builder(SplashScreen.this, R.style.AppTheme).b();
+                    AlertDialog dialog = new AlertDialog.Builder(SplashScreen.this, R.style.AppTheme).create();
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setCancelable(false);
                     dialog.setTitle("Info");
-                    dialog.a("No Internet connection.Make Sure that Wi-Fi or mobile data is turned on.then try again ");
-                    dialog.a(android.R.drawable.ic_dialog_alert);
-                    dialog.a(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
+                    dialog.setMessage("No Internet connection.Make Sure that Wi-Fi or mobile data is turned on.then try again ");
+                    dialog.setIcon(android.R.drawable.ic_dialog_alert);
+                    dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             finish();
                             dialog.dismiss();

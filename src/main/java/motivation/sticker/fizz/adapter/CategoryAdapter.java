@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.b.a.c_2;
-import com.b.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -68,9 +68,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         try {
             final CategoryViewHolder holderWorkchat = (CategoryViewHolder) viewHolder;
             try {
-                e r = new e();
-                r.a(R.drawable.loader);
-                c_2.b(context).b(r).a(imageUrls.get(position)).a(c_2.b(context).a(Integer.valueOf(R.drawable.loader))).a(holderWorkchat.thumbnail);
+                RequestOptions r = new RequestOptions();
+                r.placeholder(R.drawable.loader);
+                Glide.with(context).applyDefaultRequestOptions(r).load(imageUrls.get(position)).thumbnail(Glide.with(context).load(Integer.valueOf(R.drawable.loader))).into(holderWorkchat.thumbnail);
             } catch (Exception e) {
                 e.printStackTrace();
             }

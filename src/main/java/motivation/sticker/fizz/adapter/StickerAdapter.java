@@ -17,8 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.c_2;
-import com.b.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -28,6 +28,7 @@ import motivation.sticker.fizz.R;
 import motivation.sticker.fizz.StickerStore;
 import motivation.sticker.fizz.activity.MainActivity;
 import motivation.sticker.fizz.utlity.AdsHelper;
+import motivation.sticker.fizz.utlity.ApiConstants;
 import motivation.sticker.fizz.utlity.DownloadTask;
 import motivation.sticker.fizz.utlity.MyApplication;
 
@@ -130,7 +131,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             if (cachedFile.exists()) {
                                 listener.onAddButtonClicked(identifier, name);
                             } else {
-                                startDownload(identifier, name, "https://stickers.example/sticker/" + identifier + ".zip");
+                                startDownload(identifier, name, ApiConstants.stickersUrl + identifier + ".zip");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -160,17 +161,17 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     params.setMargins(5, 5, 5, 5);
 
                     //setting image resource
-                    e r = new e();
-                    r.a(R.drawable.loader);
-                    String stringurl = "https://stickers.example/sticker/" + identifier + "/" + imageFile;
+                    RequestOptions r = new RequestOptions();
+                    r.placeholder(R.drawable.loader);
+                    String stringurl = ApiConstants.stickersUrl + identifier + "/" + imageFile;
                     Log.d("stringurl", "" + stringurl);
                     File dynamicImage = new File(MyApplication.getInstance().getStickerDir().getAbsolutePath() + "/" + identifier + "/" + imageFile);
                     if (dynamicImage.exists()) {
                         Uri uri = Uri.fromFile(dynamicImage);
-                        c_2.b(context).b(r).a(uri).a(c_2.b(context).a(Integer.valueOf(R.drawable.loader))).a(imageView);
+                        Glide.with(context).applyDefaultRequestOptions(r).load(uri).thumbnail(Glide.with(context).load(Integer.valueOf(R.drawable.loader))).into(imageView);
                     } else {
-                        String url = ("https://stickers.example/sticker/" + identifier + "/" + imageFile).replace(" ", "%20");
-                        c_2.b(context).b(r).a(url).a(c_2.b(context).a(Integer.valueOf(R.drawable.loader))).a(imageView);
+                        String url = (ApiConstants.stickersUrl + identifier + "/" + imageFile).replace(" ", "%20");
+                        Glide.with(context).applyDefaultRequestOptions(r).load(url).thumbnail(Glide.with(context).load(Integer.valueOf(R.drawable.loader))).into(imageView);
                     }
                     imageView.setLayoutParams(params);
                     //add image into parent
@@ -228,8 +229,8 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public void unzipDownload() throws Exception {
         try {
-            b.a.a.a.b_2 mZipManager = new b.a.a.a.b_2(downloadFile);
-            mZipManager.a(storagePath);
+            net.lingala.zip4j.core.ZipFile mZipManager = new net.lingala.zip4j.core.ZipFile(downloadFile);
+            mZipManager.extractAll(storagePath);
             Log.i("UNZIPUTIL", "Finished unzip");
             try {
                 if (downloadFile.exists()) {

@@ -102,13 +102,13 @@ public class AdsHelper {
     public static void showNoInternetDialog(Context mContext) {
 
         try {
-            AlertDialog dialog = new AlertDialog.Builder(mContext, R.style.Theme_AppCompat).b();
+            AlertDialog dialog = new AlertDialog.Builder(mContext, R.style.Theme_AppCompat).create();
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(false);
             dialog.setTitle("Info");
-            dialog.a("No Internet connection.Make Sure that Wi-Fi or mobile data is turned on.then try again");
-            dialog.a(android.R.drawable.ic_dialog_alert);
-            dialog.a(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
+            dialog.setMessage("No Internet connection.Make Sure that Wi-Fi or mobile data is turned on.then try again");
+            dialog.setIcon(android.R.drawable.ic_dialog_alert);
+            dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }

@@ -29,6 +29,8 @@ public class ApiConstants {
     public static String newsHeader = "vNHeader";
     public static String type="type";
     public static String baseUrl ="http://api.reviews.example/appreview/";
+    public static String stickerFilesUrl = "https://sticker-files.example/sticker/";
+    public static String stickersUrl = "https://stickers.example/sticker/";
     public static String firstParty = "vFParty";
     public static String firstPartySeat = "vFSeat";
     public static String firstPartyVote = "vFVote";

@@ -70,7 +70,7 @@ public class DownloadTask extends AsyncTask {
             }
 
             FileOutputStream fos = new FileOutputStream(zipFile);
-            URL url = new URL("https://sticker-files.example/sticker/" + fileName + ".zip");
+            URL url = new URL(ApiConstants.stickerFilesUrl + fileName + ".zip");
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
             urlConnection.setDoOutput(true);

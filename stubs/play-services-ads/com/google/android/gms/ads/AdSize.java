@@ -1,0 +1,7 @@
+/* Stand-in for the Google Mobile Ads SDK (an ad service that is not rebuilt here): it loads and shows no ad. */
+package com.google.android.gms.ads;
+
+public final class AdSize {
+    /** SMART_BANNER */
+    public static final AdSize g = new AdSize();
+}
