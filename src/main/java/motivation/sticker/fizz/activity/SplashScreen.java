@@ -231,7 +231,7 @@ public class SplashScreen extends AppCompatActivity {
                                     } else {
                                         File mJsonFile = new File(directoryFile + "/" + MyApplication.getInstance().getJsonFileName());
                                         if (mJsonFile.exists()) {
-                                            openMainActivity();
+                                            // kept: the trailing openMainActivity() below opens it
                                         } else {
                                             downloadStickerData(updated);
                                         }
@@ -325,7 +325,6 @@ public class SplashScreen extends AppCompatActivity {
             fos.close();
 
             PrefsHelper.setDataUpdated(Integer.parseInt(updated));
-            openMainActivity();
 
         } catch (IOException e) {
             e.printStackTrace();
