@@ -7,6 +7,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -43,10 +45,15 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.android.gms.ads.AdView;
+
 import motivation.sticker.fizz.activity.MainActivity;
 import motivation.sticker.fizz.adapter.CategoryAdapter;
 import motivation.sticker.fizz.adapter.StickerAdapter;
+import motivation.sticker.fizz.utlity.AdsHelper;
+import motivation.sticker.fizz.utlity.ApiConstants;
 import motivation.sticker.fizz.utlity.MyApplication;
+import motivation.sticker.fizz.utlity.PrefsHelper;
 import stickerserver.StickerServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +82,9 @@ public class MainActivityTest {
         return (RecyclerView) main.findViewById(R.id.rvPacks);
     }
 
+    /** The row at the position, once a layout pass has bound it. */
     private static View row(MainActivity main, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return list(main).findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -114,7 +123,6 @@ public class MainActivityTest {
         assertFalse(new File(stickerDir, PACK + ".zip").exists());
 
         shadowOf(main).receiveResult(add.intent, Activity.RESULT_OK, null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(row(main, 0).findViewById(R.id.ivAdd).hasOnClickListeners());
     }
 
@@ -184,5 +192,29 @@ public class MainActivityTest {
             fail("a file that is not in the pack was served");
         } catch (FileNotFoundException expected) {
         }
+    }
+
+    @Test
+    public void bannerIsAddedWhenItsUnitIdIsSetAndHiddenOtherwise() {
+        LinearLayout hidden = (LinearLayout) start().findViewById(R.id.llBanner);
+        assertEquals(View.GONE, hidden.getVisibility());
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(ApiConstants.bannerId11, "banner-unit").commit();
+        LinearLayout banner = (LinearLayout) start().findViewById(R.id.llBanner);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals("banner-unit", ((AdView) banner.getChildAt(0)).getAdUnitId());
+    }
+
+    @Test
+    public void interstitialComesOnEveryFullScreenthPackOpening() {
+        PrefsHelper.setFullscreenVisible("2");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(ApiConstants.interstitialId12, "interstitial-unit").commit();
+        MainActivity main = start();
+
+        click(row(main, 0).findViewById(R.id.cv));
+        assertNull(AdsHelper.interstitialAd);
+        main.onBackPressed();
+        click(row(main, 0).findViewById(R.id.cv));
+        assertEquals("interstitial-unit", AdsHelper.interstitialAd.getAdUnitId());
     }
 }

@@ -122,7 +122,7 @@ public class AdsHelper {
     public static void showInterstitial(Context context) {
         try {
 
-            if (fullscreenCounter.equals(PrefsHelper.getFullscreenCounter())) {
+            if (fullscreenCounter.equals(PrefsHelper.getFullscreenVisible())) {
                 try {
                     fullscreenCounter = "1";
                     interstitialAd = new InterstitialAd(context);
