@@ -127,6 +127,21 @@ public class MainActivityTest {
     }
 
     @Test
+    public void failedDownloadSaysSoAndTheNextAddDownloadsAgain() throws Exception {
+        String served = ApiConstants.stickerFilesUrl;
+        ApiConstants.stickerFilesUrl = server.url("missing/");
+        MainActivity main = start();
+        click(row(main, 0).findViewById(R.id.ivAdd));
+        TestSupport.waitUntil(() -> "Some Error Occured".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(new File(stickerDir, PACK + ".zip").exists());
+
+        ApiConstants.stickerFilesUrl = served;
+        click(row(main, 0).findViewById(R.id.ivAdd));
+        TestSupport.waitUntil(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        assertTrue(new File(stickerDir, PACK + "/3.png").isFile());
+    }
+
+    @Test
     public void addWithoutNetworkOrWhatsAppSaysSo() throws Exception {
         shadowOf(app).checkActivities(true);
         TestSupport.disconnect();

@@ -86,6 +86,8 @@ public class DownloadTask extends AsyncTask {
 
         } catch (Exception e) {
             e.printStackTrace();
+            zipFile.delete();
+            zipFile = null;
         }
         progressDialog.dismiss();
         return null;
