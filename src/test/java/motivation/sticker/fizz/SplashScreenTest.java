@@ -3,6 +3,7 @@ package motivation.sticker.fizz;
 import static motivation.sticker.fizz.TestSupport.messageOf;
 import static motivation.sticker.fizz.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,10 +21,15 @@ import android.support.v7.app.AlertDialog;
 import android.widget.Button;
 import android.view.WindowManager;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -167,7 +173,7 @@ public class SplashScreenTest {
     }
 
     @Test
-    public void mainActivityStartsOnceWhenPackListFailsOrAnswerIsBad() throws Exception {
+    public void failedPackListLeavesTheOldOneAndIsFetchedNextStartAndBadAnswerStillOpensMain() throws Exception {
         File sticker = folder.newFolder("sticker");
         Files.write(new File(sticker, "mcheck.json").toPath(), "{\"full_screen\": \"2\", \"updated\": \"7\"}".getBytes());
         StickerServer listless = new StickerServer(folder.getRoot());
@@ -175,11 +181,65 @@ public class SplashScreenTest {
             ApiConstants.stickerFilesUrl = listless.url("sticker/");
             assertMainActivityStartsOnce(startGranted());
             assertEquals(7, PrefsHelper.getDataUpdated());
+            assertFalse(packList().exists());
+
+            File served = new File(StickerServer.FILES, "sticker/motivationsticker.json");
+            Files.copy(served.toPath(), new File(sticker, served.getName()).toPath());
+            assertMainActivityStartsOnce(startGranted());
+            assertEquals(read(served), read(packList()));
+
+            new File(sticker, served.getName()).delete();
+            Files.write(new File(sticker, "mcheck.json").toPath(), "{\"full_screen\": \"2\", \"updated\": \"8\"}".getBytes());
+            assertMainActivityStartsOnce(startGranted());
+            assertEquals(7, PrefsHelper.getDataUpdated());
+            assertEquals(read(served), read(packList()));
 
             Files.write(new File(sticker, "mcheck.json").toPath(), "not json".getBytes());
             assertMainActivityStartsOnce(startGranted());
         } finally {
             listless.stop();
+        }
+    }
+
+    @Test
+    public void packListIsDownloadedOffTheMainThread() throws Exception {
+        CountDownLatch asked = new CountDownLatch(1);
+        CountDownLatch answer = new CountDownLatch(1);
+        HttpServer held = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        held.createContext("/", exchange -> {
+            File file = new File(StickerServer.FILES, exchange.getRequestURI().getPath());
+            if (file.getName().equals("motivationsticker.json") && !answered(asked, answer)) {
+                file = new File("missing"); // not answered in time: the main looper was held by the download
+            }
+            if (file.isFile()) {
+                byte[] body = Files.readAllBytes(file.toPath());
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+            } else {
+                exchange.sendResponseHeaders(404, -1);
+            }
+            exchange.close();
+        });
+        held.start();
+        try {
+            ApiConstants.stickerFilesUrl = "http://127.0.0.1:" + held.getAddress().getPort() + "/sticker/";
+            SplashScreen splash = startGranted();
+            waitUntil(() -> asked.getCount() == 0);
+            answer.countDown();
+            assertMainActivityStartsOnce(splash);
+            assertEquals(read(new File(StickerServer.FILES, "sticker/motivationsticker.json")), read(packList()));
+        } finally {
+            held.stop(0);
+        }
+    }
+
+    /** Tells the test that the pack list was asked for, then waits for the test's answer. */
+    private static boolean answered(CountDownLatch asked, CountDownLatch answer) {
+        asked.countDown();
+        try {
+            return answer.await(5, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            return false;
         }
     }
 

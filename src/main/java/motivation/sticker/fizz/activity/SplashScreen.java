@@ -208,44 +208,49 @@ public class SplashScreen extends AppCompatActivity {
         StringRequest request = new StringRequest(0, ApiConstants.stickerFilesUrl + "mcheck.json",
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String obj) {
-                        try {
-                            try {
-                                if (!obj.isEmpty()) {
-                                    JSONObject jsonObject = new JSONObject(obj);
+                    public void onResponse(final String obj) {
+                        // the pack list download runs off the main thread
+                        new Thread(new Runnable() {
+                            public void run() {
+                                try {
+                                    try {
+                                        if (!obj.isEmpty()) {
+                                            JSONObject jsonObject = new JSONObject(obj);
 
-                                    PrefsHelper.setFullscreenVisible(jsonObject.getString("full_screen"));
-                                    String updated = jsonObject.getString("updated");
+                                            PrefsHelper.setFullscreenVisible(jsonObject.getString("full_screen"));
+                                            String updated = jsonObject.getString("updated");
 
-                                    if (PrefsHelper.getDataUpdated() == 0) {
-                                        PrefsHelper.setDataUpdated(Integer.parseInt(updated));
-                                    }
+                                            if (PrefsHelper.getDataUpdated() == 0) {
+                                                PrefsHelper.setDataUpdated(Integer.parseInt(updated));
+                                            }
 
-                                    File directoryFile =new File(MyApplication.getInstance().getStickerDir().getAbsolutePath());
-                                    if (!directoryFile.exists()) {
-                                        directoryFile.mkdir();
-                                    }
+                                            File directoryFile =new File(MyApplication.getInstance().getStickerDir().getAbsolutePath());
+                                            if (!directoryFile.exists()) {
+                                                directoryFile.mkdir();
+                                            }
 
-                                    if (PrefsHelper.getDataUpdated() < Integer.parseInt(updated)) {
-                                        downloadStickerData(updated);
-                                    } else {
-                                        File mJsonFile = new File(directoryFile + "/" + MyApplication.getInstance().getJsonFileName());
-                                        if (mJsonFile.exists()) {
-                                            // kept: the trailing openMainActivity() below opens it
-                                        } else {
-                                            downloadStickerData(updated);
+                                            if (PrefsHelper.getDataUpdated() < Integer.parseInt(updated)) {
+                                                downloadStickerData(updated);
+                                            } else {
+                                                File mJsonFile = new File(directoryFile + "/" + MyApplication.getInstance().getJsonFileName());
+                                                if (mJsonFile.exists()) {
+                                                    // kept: the trailing openMainActivity() below opens it
+                                                } else {
+                                                    downloadStickerData(updated);
+                                                }
+                                            }
                                         }
+
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
                                     }
+
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
-
-                            } catch (JSONException e) {
-                                e.printStackTrace();
+                                openMainActivity();
                             }
-
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                        openMainActivity();
+                        }).start();
                     }
                 }, new Response.ErrorListener() {
 
@@ -300,14 +305,16 @@ public class SplashScreen extends AppCompatActivity {
             dirs.mkdir();
 
             File jsonFile = new File(dirs, MyApplication.getInstance().getJsonFileName());
+            // downloaded beside the pack list, which it replaces only once complete
+            File partFile = new File(dirs, jsonFile.getName() + ".part");
 
             try {
-                jsonFile.createNewFile();
+                partFile.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }
 
-            FileOutputStream fos = new FileOutputStream(jsonFile);
+            FileOutputStream fos = new FileOutputStream(partFile);
             URL url = new URL(ApiConstants.stickerFilesUrl + "motivationsticker.json");
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
@@ -323,6 +330,7 @@ public class SplashScreen extends AppCompatActivity {
             }
 
             fos.close();
+            partFile.renameTo(jsonFile);
 
             PrefsHelper.setDataUpdated(Integer.parseInt(updated));
 
@@ -333,7 +341,7 @@ public class SplashScreen extends AppCompatActivity {
 
     public void openMainActivity() {
         try {
-            new android.os.Handler().postDelayed(
+            new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(
                     new Runnable() {
                         public void run() {
                             Intent lv = new Intent(getApplicationContext(),
