@@ -207,17 +207,11 @@ public class SplashScreenTest {
         CountDownLatch answer = new CountDownLatch(1);
         HttpServer held = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         held.createContext("/", exchange -> {
-            File file = new File(StickerServer.FILES, exchange.getRequestURI().getPath());
-            if (file.getName().equals("motivationsticker.json") && !answered(asked, answer)) {
-                file = new File("missing"); // not answered in time: the main looper was held by the download
-            }
-            if (file.isFile()) {
-                byte[] body = Files.readAllBytes(file.toPath());
-                exchange.sendResponseHeaders(200, body.length);
-                exchange.getResponseBody().write(body);
-            } else {
-                exchange.sendResponseHeaders(404, -1);
-            }
+            String path = exchange.getRequestURI().getPath();
+            // not answered in time: the main looper was held by the download, so the list is refused
+            boolean refused = path.endsWith("/motivationsticker.json") && !answered(asked, answer);
+            exchange.getResponseHeaders().set("Location", server.url(path.substring(1)));
+            exchange.sendResponseHeaders(refused ? 404 : 302, -1);
             exchange.close();
         });
         held.start();
