@@ -2,17 +2,19 @@ package motivation.sticker.fizz;
 
 import android.content.Context;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 public class AdHelper {
 
     public static void showFullscreenAd(Context context) {
         try {
-            com.google.android.gms.ads.InterstitialAd interstitial = new com.google.android.gms.ads.InterstitialAd(context);
+            InterstitialAd interstitial = new InterstitialAd(context);
             interstitial.a(context.getString(R.string.fullscreenAd));
             AdRequest adRequest = new AdRequest.Builder().a();
             interstitial.loadAd(adRequest);
-            interstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
+            interstitial.setAdListener(new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int i) {
                     super.onAdFailedToLoad(i);

@@ -32,6 +32,8 @@ import motivation.sticker.fizz.utlity.ApiConstants;
 import motivation.sticker.fizz.utlity.DownloadTask;
 import motivation.sticker.fizz.utlity.MyApplication;
 
+import net.lingala.zip4j.core.ZipFile;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -229,8 +231,8 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public void unzipDownload() throws Exception {
         try {
-            net.lingala.zip4j.core.ZipFile mZipManager = new net.lingala.zip4j.core.ZipFile(downloadFile);
-            mZipManager.extractAll(storagePath);
+            ZipFile zipFile = new ZipFile(downloadFile);
+            zipFile.extractAll(storagePath);
             Log.i("UNZIPUTIL", "Finished unzip");
             try {
                 if (downloadFile.exists()) {
