@@ -41,11 +41,7 @@ public class AdHelper {
                 }
             });
         } catch (Exception e) {
-            try {
-                e.printStackTrace();
-            } catch (Exception ee) {
-                ee.printStackTrace();
-            }
+            e.printStackTrace();
         }
     }
 }

@@ -30,8 +30,6 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.HashMap;
 
 import motivation.sticker.fizz.R;
 import motivation.sticker.fizz.utlity.AdsHelper;
@@ -168,11 +166,7 @@ public class SplashScreen extends AppCompatActivity {
                 }
             } catch (Exception e)
             {
-                try {
-                    e.printStackTrace();
-                } catch (Exception e1) {
-                    e1.printStackTrace();
-                }
+                e.printStackTrace();
             }
         }
     }
@@ -202,7 +196,6 @@ public class SplashScreen extends AppCompatActivity {
     public void fetchConfiguration() {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
-        ArrayList<HashMap<String, String>> data = new ArrayList<HashMap<String, String>>();
 
 
         StringRequest request = new StringRequest(0, ApiConstants.stickerFilesUrl + "mcheck.json",

@@ -66,15 +66,15 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         try {
-            final CategoryViewHolder holderWorkchat = (CategoryViewHolder) viewHolder;
+            final CategoryViewHolder holder = (CategoryViewHolder) viewHolder;
             try {
                 RequestOptions r = new RequestOptions();
                 r.placeholder(R.drawable.loader);
-                Glide.with(context).applyDefaultRequestOptions(r).load(imageUrls.get(position)).thumbnail(Glide.with(context).load(Integer.valueOf(R.drawable.loader))).into(holderWorkchat.thumbnail);
+                Glide.with(context).applyDefaultRequestOptions(r).load(imageUrls.get(position)).thumbnail(Glide.with(context).load(R.drawable.loader)).into(holder.thumbnail);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            ((CategoryViewHolder) viewHolder).container.setOnClickListener(new View.OnClickListener() {
+            holder.container.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                 }
             });

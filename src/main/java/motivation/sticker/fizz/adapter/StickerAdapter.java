@@ -170,10 +170,10 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     File dynamicImage = new File(MyApplication.getInstance().getStickerDir().getAbsolutePath() + "/" + identifier + "/" + imageFile);
                     if (dynamicImage.exists()) {
                         Uri uri = Uri.fromFile(dynamicImage);
-                        Glide.with(context).applyDefaultRequestOptions(r).load(uri).thumbnail(Glide.with(context).load(Integer.valueOf(R.drawable.loader))).into(imageView);
+                        Glide.with(context).applyDefaultRequestOptions(r).load(uri).thumbnail(Glide.with(context).load(R.drawable.loader)).into(imageView);
                     } else {
                         String url = (ApiConstants.stickersUrl + identifier + "/" + imageFile).replace(" ", "%20");
-                        Glide.with(context).applyDefaultRequestOptions(r).load(url).thumbnail(Glide.with(context).load(Integer.valueOf(R.drawable.loader))).into(imageView);
+                        Glide.with(context).applyDefaultRequestOptions(r).load(url).thumbnail(Glide.with(context).load(R.drawable.loader)).into(imageView);
                     }
                     imageView.setLayoutParams(params);
                     //add image into parent
