@@ -17,6 +17,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -198,7 +199,7 @@ public class SplashScreen extends AppCompatActivity {
         StrictMode.setThreadPolicy(policy);
 
 
-        StringRequest request = new StringRequest(0, ApiConstants.stickerFilesUrl + "mcheck.json",
+        StringRequest request = new StringRequest(Request.Method.GET, ApiConstants.stickerFilesUrl + "mcheck.json",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(final String obj) {
