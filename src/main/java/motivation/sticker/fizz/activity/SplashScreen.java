@@ -338,9 +338,9 @@ public class SplashScreen extends AppCompatActivity {
             new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(
                     new Runnable() {
                         public void run() {
-                            Intent lv = new Intent(getApplicationContext(),
+                            Intent intent = new Intent(getApplicationContext(),
                                     MainActivity.class);
-                            startActivity(lv);
+                            startActivity(intent);
                             finish();
                         }
                     }, splashDelay);

@@ -51,7 +51,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private static String storagePath = "/sdcard";
     private static Context context;
 
-    public static ArrayList<JSONObject> stickers;
+    public static ArrayList<JSONObject> packs;
     public static Activity activity;
 
     public ArrayList<HashMap<String, String>> items = new ArrayList<HashMap<String, String>>();
@@ -67,10 +67,10 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public StickerAdapter() {
     }
 
-    public StickerAdapter(Context ctx, Activity act, ArrayList<JSONObject> links, StickerAddListener listener) {
+    public StickerAdapter(Context ctx, Activity act, ArrayList<JSONObject> packs, StickerAddListener listener) {
         context = ctx;
         activity = act;
-        this.stickers = links;
+        this.packs = packs;
 
         this.listener = listener;
     }
@@ -110,9 +110,9 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             final StickerViewHolder holder = (StickerViewHolder) viewHolder;
 
-            JSONObject sticker = stickers.get(i);
-            final String name = sticker.getString("name");
-            final String identifier = sticker.getString("identifier");
+            JSONObject pack = packs.get(i);
+            final String name = pack.getString("name");
+            final String identifier = pack.getString("identifier");
             if (StickerStore.isPackAdded(context, identifier)) {
                 holder.addButton.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_added));
                 holder.addButton.setClickable(false);
@@ -144,12 +144,12 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 holder.addButton.getContext().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, outValue, true);
                 holder.addButton.setBackgroundResource(outValue.resourceId);
             }
-            String publisher = sticker.getString("publisher");
+            String publisher = pack.getString("publisher");
             holder.titleView.setText(name);
             holder.authorView.setText(publisher);
             try {
                 holder.stickerContainer.removeAllViews();
-                JSONArray stickers = sticker.getJSONArray("stickers");
+                JSONArray stickers = pack.getJSONArray("stickers");
                 for (int j = 0; j < stickers.length() && j < 5; j++) {
                     JSONObject stickerdata = stickers.getJSONObject(j);
                     final String imageFile = stickerdata.getString("image_file");
@@ -263,7 +263,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public int getItemCount() {
         try {
-            return stickers.size();
+            return packs.size();
         } catch (Exception e) {
             e.printStackTrace();
             return 0;

@@ -16,17 +16,17 @@ public class DownloadTask extends AsyncTask {
 
     private ProgressDialog progressDialog;
     public String fileName;
-    private String category;
+    private String cachePath;
     private Context context;
     private DownloadListener listener;
     private File zipFile;
 
-    public DownloadTask(String fileName, String category, Context context, DownloadListener listener) {
+    public DownloadTask(String fileName, String cachePath, Context context, DownloadListener listener) {
         super();
         this.fileName = fileName;
         this.context = context;
         this.listener = listener;
-        this.category = category;
+        this.cachePath = cachePath;
     }
 
     @Override
