@@ -25,7 +25,7 @@ import stickerserver.StickerServer;
 
 /**
  * Starts the app on Robolectric with the sticker server stand-in and prints what the main screen shows:
- * mvn -q test -Dtest=StartApp. It does the host's part only and checks no job.
+ * mvn -q test -Dtest=StartApp. It does the host's part only and asserts nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
